@@ -1,0 +1,5 @@
+package com.dalvivo.getnetserviceapp;
+
+public interface ServiceCallback {
+    void serviceReady();
+}

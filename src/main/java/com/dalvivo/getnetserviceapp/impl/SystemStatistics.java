@@ -1,0 +1,107 @@
+package com.dalvivo.getnetserviceapp.impl;
+
+import android.content.Context;
+import android.os.RemoteException;
+import android.util.Log;
+
+import com.dalvivo.getnetserviceapp.SunmiPrinter;
+import com.dalvivo.getnetserviceapp.utils.Util;
+import com.dalvivo.sdkgetnetinterfaces.systemstatistics.USystemStatistics;
+import com.sunmi.peripheral.printer.InnerResultCallback;
+
+public class SystemStatistics extends USystemStatistics.Stub {
+
+    private static final String TAG = "SystemStatistics";
+    private Context context;
+    private long lastAmount=0L, currAmount;
+
+    private static volatile SystemStatistics INSTANCE = null;
+
+    private SystemStatistics(Context ctx) {
+        context = ctx;
+    }
+
+    public static SystemStatistics getInstance(Context ctx){
+        Log.d(TAG,"instance");
+        if (INSTANCE == null) {
+            synchronized (SunmiPrinter.class) {
+                if (INSTANCE == null) INSTANCE = new SystemStatistics(ctx);
+            }
+        }
+
+        return INSTANCE;
+    }
+
+    @Override
+    public long getPrintedPixels() throws RemoteException {
+
+
+        return getPrintedLenght1();
+    }
+
+    /**
+     * Blocks the calling thread until the printer callback reports a length, then returns a
+     * running total kept in the file across calls.
+     */
+    private long getPrintedLenght1() throws RemoteException {
+
+        // One-element array so the anonymous callback can write the result; -1 means no value
+        // reported yet.
+        final long lenght[] = {-1};
+        SunmiPrinter.getInstance().getPrinterService().getPrintedLength(new InnerResultCallback() {
+            @Override
+            public void onRunResult(boolean success) throws RemoteException {
+            }
+
+            @Override
+            public void onReturnString(String s) throws RemoteException {
+                synchronized (this){
+                    lenght[0] = Integer.parseInt(s);
+                }
+            }
+
+            @Override
+            public void onRaiseException(int i, String s) throws RemoteException {
+            }
+
+            @Override
+            public void onPrintResult(int i, String s) throws RemoteException {
+            }
+        });
+
+        // wait until the printer reports the printed length
+        while(lenght[0]<0l) try {Thread.sleep(50);} catch (Exception e){}
+
+        currAmount = lenght[0];
+        // A reading of zero resets the baseline. The in-memory baseline starts at 0, so the first
+        // call in a process adds the whole reading.
+        if(currAmount==0) lastAmount=0;
+        lenght[0] -= lastAmount;
+        lastAmount = currAmount;
+        Log.d(TAG,String.format("paper lenght=[%d] cm",lenght[0]));
+        // Example: stored total 500, reading moved from 120 to 150, so 530 is returned and saved.
+        lenght[0] = getLast() + lenght[0];
+        saveLast(lenght[0]);
+        Log.d(TAG,String.format("returned=[%d] cm",lenght[0]));
+
+        return lenght[0];
+    }
+
+    private long getLast(){
+        // An empty file and unparsable content both count as zero.
+        String content = Util.readFile(context,"bobina.txt").trim();
+        if(content.isEmpty()) content="0";
+        long ret = 0L;
+        try {
+            ret = Long.parseLong(content);
+        }catch (NumberFormatException e){
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    private void saveLast(Long value){
+        Util.writeFile(context,"bobina.txt",value+"");
+    }
+
+}
