@@ -1,0 +1,4 @@
+package com.dalvivo.posdigital.led;
+
+interface ILedService {
+}

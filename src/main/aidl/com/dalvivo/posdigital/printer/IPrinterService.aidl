@@ -1,0 +1,4 @@
+package com.dalvivo.posdigital.printer;
+
+interface IPrinterService {
+}

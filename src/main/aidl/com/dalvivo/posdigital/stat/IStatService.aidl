@@ -1,0 +1,4 @@
+package com.dalvivo.posdigital.stat;
+
+interface IStatService {
+}

@@ -1,0 +1,5 @@
+package com.dalvivo.sdkgetnetinterfaces.beeper;
+
+interface UBeeper {
+    int startBeep(long duration);
+}

@@ -1,0 +1,6 @@
+package com.dalvivo.sdkgetnetinterfaces.icreader;
+
+interface OnInsertListener {
+    void onCardInsert();
+    void onFail(int error);
+}

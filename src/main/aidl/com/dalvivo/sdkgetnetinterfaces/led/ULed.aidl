@@ -1,0 +1,6 @@
+package com.dalvivo.sdkgetnetinterfaces.led;
+
+interface ULed {
+    void turnOn(int color);
+    void turnOff(int color);
+}

@@ -1,0 +1,6 @@
+package com.dalvivo.sdkgetnetinterfaces.printer;
+
+interface OnPrintListener {
+    void onFinish();
+    void onError(int error);
+}

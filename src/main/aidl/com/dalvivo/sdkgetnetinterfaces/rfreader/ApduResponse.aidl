@@ -1,0 +1,3 @@
+package com.dalvivo.sdkgetnetinterfaces.rfreader;
+
+parcelable ApduResponse;

@@ -1,0 +1,5 @@
+package com.dalvivo.sdkgetnetinterfaces.systemstatistics;
+
+interface USystemStatistics {
+    long getPrintedPixels();
+}
