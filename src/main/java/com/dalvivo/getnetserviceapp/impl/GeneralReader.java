@@ -93,7 +93,6 @@ public class GeneralReader extends URFReader.Stub {
 
     public void searchCard(int cardTypes) throws RemoteException {
         Log.d(tag, "Search card types:" + cardTypes);
-        this.timeout = 120;
         addCardType(cardTypes);
         // Any running search is cancelled first so it can be restarted with the merged mask. The
         // short pause separates the cancel from the new start.
@@ -152,8 +151,8 @@ public class GeneralReader extends URFReader.Stub {
     }
 
     /**
-     * Sector chosen by the last authSector call. Block reads, writes and value operations all use
-     * it, so authSector must come before them.
+     * Sector chosen by the last authSector or authBlock call. Block reads, writes and value
+     * operations all use it, so one of them must come before them.
      */
     private int sectorNo = 0;
     @Override
@@ -181,20 +180,19 @@ public class GeneralReader extends URFReader.Stub {
 
     @Override
     public int authBlock(int block, int keyType, byte[] key) throws RemoteException {
-        return 0;
+        sectorNo = block / 4;
+        return Mifare.getInstance().authenticateBlock(keyType, key, (byte)block);
     }
 
     @Override
     public int decreaseValue(int dstBlock, int value) throws RemoteException {
-        // The value is cast to a byte, so only its low 8 bits are passed on; for example, 300
-        // becomes 44.
-        return Mifare.getInstance().decrementValue((byte)sectorNo, (byte)dstBlock, (byte)value);
+        return Mifare.getInstance().decrementValue((byte)sectorNo, (byte)dstBlock, value);
 
     }
 
     @Override
     public int increaseValue(int dstBlock, int value) throws RemoteException {
-        return Mifare.getInstance().incrementValue((byte)sectorNo, (byte)dstBlock, (byte)value);
+        return Mifare.getInstance().incrementValue((byte)sectorNo, (byte)dstBlock, value);
     }
 
     @Override
@@ -309,7 +307,6 @@ public class GeneralReader extends URFReader.Stub {
                 // Retry the search as a Mifare card instead of NFC
                 SunmiPayKernel.getInstance().mReadCardOptV2.cancelCheckCard();
                 // This changes the shared mask, so later searches also use Mifare instead of NFC.
-                // searchCard then resets the timeout to 120.
                 removeCardType(AidlConstants.CardType.NFC.getValue());
                 addCardType(AidlConstants.CardType.MIFARE.getValue());
                 searchCard(cardTypes);

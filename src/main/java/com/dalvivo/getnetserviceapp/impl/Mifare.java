@@ -155,10 +155,10 @@ public class Mifare  {
 
 
     /**
-     * Decrements a value block by a one-byte amount. The block must pass checkConditions, so the
-     * sector must be authenticated first.
+     * Decrements a value block by the amount. The block must pass checkConditions, so the sector
+     * must be authenticated first.
      */
-    public int decrementValue(byte sector, byte block, byte value) {
+    public int decrementValue(byte sector, byte block, int value) {
         Log.d("MifareTest", String.format("decrement - sector :[%d]",sector));
         Log.d("MifareTest", String.format("decrement - block  :[%d]",block));
         Log.d("MifareTest", String.format("decrement - value  :[%d]",value));
@@ -168,13 +168,12 @@ public class Mifare  {
         if (res != 0) {
             return res;
         }
-        // The amount sits in the first of four bytes with the rest zero, so 5 is sent as 05 00 00
-        // 00. A negative byte keeps its bit pattern, so -1 is sent as FF 00 00 00.
+        // The amount fills four bytes, low byte first, so 300 is sent as 2C 01 00 00.
         byte[] value1 = new byte[4];
-        value1[0] = value;
-        value1[1] = 0;
-        value1[2] = 0;
-        value1[3] = 0;
+        value1[0] = (byte) value;
+        value1[1] = (byte) (value >> 8);
+        value1[2] = (byte) (value >> 16);
+        value1[3] = (byte) (value >> 24);
         // Rebuilds the absolute block: sector 3 with block 14 gives relative 2, which gives final
         // block 14.
         int finalBlock = sector * 4 + blockAux;
@@ -195,7 +194,7 @@ public class Mifare  {
     /**
      * Same operand layout and checks as decrementValue, but adds instead of subtracting.
      */
-    public int incrementValue(byte sector, byte block, byte value) {
+    public int incrementValue(byte sector, byte block, int value) {
 
         Log.d("MifareTest", String.format("increment - sector :[%d]",sector));
         Log.d("MifareTest", String.format("increment - block  :[%d]",block));
@@ -207,10 +206,10 @@ public class Mifare  {
             return res;
         }
         byte[] value1 = new byte[4];
-        value1[0] = value;
-        value1[1] = 0;
-        value1[2] = 0;
-        value1[3] = 0;
+        value1[0] = (byte) value;
+        value1[1] = (byte) (value >> 8);
+        value1[2] = (byte) (value >> 16);
+        value1[3] = (byte) (value >> 24);
         int finalBlock = sector * 4 + blockAux;
         try {
             res = mReadcardOptV2.mifareIncValue(finalBlock, value1);

@@ -43,14 +43,14 @@ public class RFReader extends URFReader.Stub {
     @Override
     public int authSector(int cardType, int sectorIndex, byte[] key) throws RemoteException {
         Log.d(tag,"authSector");
-        // cardType and sectorIndex are passed through as given, with no range check here.
-        return GeneralReader.getInstance().authSector(cardType, sectorIndex, key);
+        // cardType is the key type; both are passed through as given, with no range check here.
+        return GeneralReader.getInstance().authSector(sectorIndex, cardType, key);
     }
 
     @Override
     public int authBlock(int cardType, int blockIndex, byte[] key) throws RemoteException {
         Log.d(tag,"authBlock");
-        return 0;
+        return GeneralReader.getInstance().authBlock(blockIndex, cardType, key);
     }
 
     @Override
