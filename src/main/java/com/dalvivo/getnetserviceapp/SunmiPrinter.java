@@ -346,6 +346,8 @@ public class SunmiPrinter {
     public void printBarCode(String data, int symbology, int height, int width,
                              int textposition, int aligment) throws RemoteException {
         PrinterLog.show("</printBarCode - content = [%s]", data);
+        // 0: left, 1: center, 2: right, anything else: left
+        mSunmiPrinterService.setAlignment(aligment >= 0 && aligment <= 2 ? aligment : 0, null);
         mSunmiPrinterService.printBarCode(data, symbology, height, width,
                 textposition, mInnerResultCallback);
     }

@@ -1,6 +1,7 @@
 package com.dalvivo.getnetserviceapp.impl;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -113,11 +114,13 @@ public class Printer extends UPrinter.Stub {
 
     @Override
     public void addBmpImage(int align, byte[] bytes) throws RemoteException {
+        addImage(align, bytes);
     }
 
     @Override
     public void addImage(int align, byte[] imageData) throws RemoteException {
-
+        Log.d(tag,String.format("addImage: align=[%d]",align));
+        addBitmap(align, BitmapFactory.decodeByteArray(imageData, 0, imageData.length));
     }
 
     @Override
