@@ -37,6 +37,7 @@ public class ScannerActivity extends AppCompatActivity implements ScanCode {
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setDesiredBarcodeFormats("CODE_128", "", "", "", "", "CODE_39", "QR_CODE");
         integrator.setBeepEnabled(false);
+        integrator.setCameraId(UDeviceServiceBind.cameraId);
         if (timeout != -1) {
             integrator.setTimeout(timeout);
         }
