@@ -16,15 +16,16 @@ public class ReadCardOptV2 {
     /** The card types whose slot holds a card (PSAM and SAM slots), or-ed together. */
     public int cardsInSlots;
 
-    /** The Mifare card in the field: 16 sectors of four 16-byte blocks, one key a sector. */
-    public final byte[][] blocks = new byte[64][16];
-    public final byte[][] keys = new byte[16][];
+    /**
+     * The Mifare card in the field: 16 sectors of four 16-byte blocks. The last block of a sector
+     * holds its keys, key A in bytes 0-5 and key B in bytes 10-15; a new card's keys are all FF.
+     */
+    private final byte[][] blocks = new byte[64][16];
     private int authenticatedSector = -1;
 
     public ReadCardOptV2() {
-        for (int i = 0; i < keys.length; i++) {
-            keys[i] = new byte[6];
-            Arrays.fill(keys[i], (byte) 0xFF);
+        for (int sector = 0; sector < 16; sector++) {
+            Arrays.fill(blocks[sector * 4 + 3], (byte) 0xFF);
         }
     }
 
@@ -49,10 +50,15 @@ public class ReadCardOptV2 {
         authenticatedSector = -1;
     }
 
-    /** Authenticates the sector of the block: 0 when the key is the sector's, -1 otherwise. */
+    /**
+     * Authenticates the sector of the block with its key A (keyType 0) or B (1): 0 when the key
+     * matches, -1 otherwise.
+     */
     public int mifareAuth(int keyType, int block, byte[] key) throws RemoteException {
         int sector = block / 4;
-        boolean match = sector >= 0 && sector < keys.length && Arrays.equals(keys[sector], key);
+        int from = keyType == 0 ? 0 : 10;
+        boolean match = block >= 0 && block < blocks.length
+                && Arrays.equals(Arrays.copyOfRange(blocks[sector * 4 + 3], from, from + 6), key);
         authenticatedSector = match ? sector : -1;
         return match ? 0 : -1;
     }
