@@ -73,8 +73,9 @@ public class ScannerActivity extends AppCompatActivity implements ScanCode {
             long myTime = System.currentTimeMillis() - time;
             if (timeout != -1 && myTime >= timeout) {
                 sendResponse("", 1);
+            } else {
+                sendResponse("", 2);
             }
-            sendResponse("", 2);
         }
 
         finish();

@@ -69,17 +69,15 @@ public class ScannerTest {
         return shadowOf(Robolectric.buildActivity(ScannerActivity.class, screen).setup().get());
     }
 
-    /**
-     * Delivers the first answer the screen broadcasts. Android drops the ones queued for the
-     * receiver after it unregisters; Robolectric would still deliver them.
-     */
+    /** Delivers what the screen broadcasts. */
     private void finishScan(ShadowActivity screen, int result, Intent data) {
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, result, data);
-        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void scannedCodeReachesTheListener() throws Exception {
+        scan(60000);
         ShadowActivity screen = scan(5000);
         Intent zxing = screen.peekNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), zxing.getComponent().getClassName());
@@ -101,5 +99,7 @@ public class ScannerTest {
         Thread.sleep(5);
         finishScan(late, Activity.RESULT_CANCELED, null);
         assertEquals(Arrays.asList("cancel", "timeout"), events);
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
+                .filter(answer -> answer.getAction().equals("scanner_action")).count());
     }
 }

@@ -32,6 +32,10 @@ public class Scanner extends UScanner.Stub implements ScanCode{
         this.listener = listener;
         IntentFilter filter = new IntentFilter();
         filter.addAction("scanner_action");
+        // A scan still waiting for its result is replaced, so only the latest one is answered.
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+        }
         receiver = new ScannerReceiver();
         // The export flag exists from API 33. NOT_EXPORTED keeps other apps from delivering
         // scanner_action to this receiver.
@@ -86,10 +90,10 @@ public class Scanner extends UScanner.Stub implements ScanCode{
                 e.printStackTrace();
             }
 
-            // Unregistering after the first result gives one delivery per scan. The field holds
-            // only the receiver from the latest startScan.
+            // Unregistering after the first result gives one delivery per scan.
             if (receiver != null) {
                 context.unregisterReceiver(receiver);
+                receiver = null;
             }
         }
     }
