@@ -191,6 +191,11 @@ public class CardReaderTest {
         assertEquals(0, rf.authSector(1, 1, KEY));
         assertEquals(139, rf.writeBlock(4, new byte[15]));
         assertEquals(143, rf.readBlock(8, read));
+        byte[] data = Util.hexStringToByteArray("00112233445566778899AABBCCDDEEFF");
+        assertEquals(0, rf.writeBlock(5, data));
+        assertEquals(143, Mifare.getInstance().backupBlock((byte) 1, (byte) 8, (byte) 5));
+        assertEquals(0, rf.readBlock(5, read));
+        assertArrayEquals(data, read);
         rf.halt();
         assertEquals(139, rf.readBlock(4, read));
     }
@@ -206,6 +211,11 @@ public class CardReaderTest {
         assertNotNull(reader.searchCallback);
         mag.stopSearch();
         assertNull(reader.searchCallback);
+    }
+
+    @Test
+    public void subtractionBorrowsThroughZeroBytes() {
+        assertArrayEquals(new int[] {0, 255, 255}, Util.execSub(new int[] {1, 0, 0}, new int[] {1}));
     }
 
     @Test

@@ -68,10 +68,9 @@ public class GeneralReader extends URFReader.Stub {
     }
 
     public void removeCardType(int type) {
-        // Subtracts only when the type overlaps the mask, so removing a type that was never added
-        // changes nothing.
+        // Clears only the type's bits, so removing a type that was never added changes nothing.
         if((cardTypes & type) > 0) {
-            cardTypes -= type;
+            cardTypes &= ~type;
         }
     }
 

@@ -33,7 +33,7 @@ public class Mifare  {
     /**
      * Creates the instance on the first call and returns that same instance afterwards.
      */
-    public static Mifare getInstance(){
+    public static synchronized Mifare getInstance(){
         if (INSTANCE == null){
             INSTANCE = new Mifare();
         }
@@ -131,7 +131,7 @@ public class Mifare  {
     public int backupBlock(byte sector, byte srcBlock, byte dstBlock) {
         byte[] buff = new byte[16];
         int res = readBlock(sector, srcBlock, buff);
-        if (res < 0) {
+        if (res != 0) {
             return res;
         }
         return writeBlock(sector, dstBlock, buff);

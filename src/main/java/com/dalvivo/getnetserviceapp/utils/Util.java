@@ -105,7 +105,10 @@ public class Util {
                 numX[i]--;
                 flag = 0;
             }
-            result[i] = numX[i--];
+            // A zero byte that lent to the byte below goes to -1 and borrows in turn.
+            boolean borrow = numX[i] < 0;
+            result[i] = (borrow ? 256 : 0) + numX[i--];
+            flag = borrow ? -1 : 0;
         }
         return result;
     }
