@@ -293,8 +293,9 @@ public class SunmiPrinter {
         mSunmiPrinterService.setFontSize(fontSize, null);
         mSunmiPrinterService.printText(text, null);
 
+        // Back to left and to the printer's default size of 24
         mSunmiPrinterService.setAlignment(0, null);
-        mSunmiPrinterService.setFontSize(fontSize, null);
+        mSunmiPrinterService.setFontSize(24, null);
     }
 
     /**

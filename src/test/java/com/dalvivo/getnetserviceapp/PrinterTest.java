@@ -58,7 +58,7 @@ public class PrinterTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        printer.defineFontFormat(20);
+        printer.defineFontFormat(30);
         printer.addText(1, "TOTAL 10,00");
         printer.addBarCode(2, 2, 80, "123456");
         printer.addQrCode(1, 200, 200, "https://example.com");
@@ -69,6 +69,11 @@ public class PrinterTest {
         assertEquals(Arrays.asList("finish"), events);
         assertEquals(Arrays.asList("center TOTAL 10,00", "right [barcode 123456]", "center [qr https://example.com]",
                 "left [bitmap 10x20]", "", "right [bitmap 8x4]", ""), device.paper);
+
+        long printed = device.printedLength;
+        SunmiPrinter.getInstance().printText("plain\n");
+        printer.startPrint(listener);
+        assertEquals(printed + 24, device.printedLength);
     }
 
     @Test
@@ -102,10 +107,13 @@ public class PrinterTest {
         assertEquals(printed + 50, statistics.getPrintedPixels());
         device.printedLength = 30;
         assertEquals(printed + 80, statistics.getPrintedPixels());
+        device.state = 505;
+        assertEquals(-1, statistics.getPrintedPixels());
+        device.state = 1;
 
         Constructor<SystemStatistics> restarted = SystemStatistics.class.getDeclaredConstructor(Context.class);
         restarted.setAccessible(true);
         device.printedLength = 40;
-        assertEquals(printed + 120, restarted.newInstance(RuntimeEnvironment.getApplication()).getPrintedPixels());
+        assertEquals(printed + 90, restarted.newInstance(RuntimeEnvironment.getApplication()).getPrintedPixels());
     }
 }

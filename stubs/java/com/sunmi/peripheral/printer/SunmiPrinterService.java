@@ -85,8 +85,13 @@ public class SunmiPrinterService {
         callback.onReturnString(Build.MANUFACTURER);
     }
 
+    /** A missing printer (state 505) has no length to tell. */
     public void getPrintedLength(InnerResultCallback callback) throws RemoteException {
-        callback.onReturnString(String.valueOf(printedLength));
+        if (state == 505) {
+            callback.onRaiseException(state, "printer does not exist");
+        } else {
+            callback.onReturnString(String.valueOf(printedLength));
+        }
     }
 
     public void setAlignment(int alignment, InnerResultCallback callback) throws RemoteException {

@@ -19,6 +19,7 @@ public class SystemStatistics extends USystemStatistics.Stub {
 
     private SystemStatistics(Context ctx) {
         context = ctx;
+        lastAmount = ctx.getSharedPreferences(TAG, Context.MODE_PRIVATE).getLong("lastAmount", 0L);
     }
 
     public static SystemStatistics getInstance(Context ctx){
@@ -41,12 +42,12 @@ public class SystemStatistics extends USystemStatistics.Stub {
 
     /**
      * Blocks the calling thread until the printer callback reports a length, then returns a
-     * running total kept in the file across calls.
+     * running total kept in the file across calls. A printer error gives -1.
      */
-    private long getPrintedLenght1() throws RemoteException {
+    private synchronized long getPrintedLenght1() throws RemoteException {
 
         // One-element array so the anonymous callback can write the result; -1 means no value
-        // reported yet.
+        // reported yet and -2 a printer error. Both sides use it under its own lock.
         final long lenght[] = {-1};
         SunmiPrinter.getInstance().getPrinterService().getPrintedLength(new InnerResultCallback() {
             @Override
@@ -55,13 +56,16 @@ public class SystemStatistics extends USystemStatistics.Stub {
 
             @Override
             public void onReturnString(String s) throws RemoteException {
-                synchronized (this){
+                synchronized (lenght){
                     lenght[0] = Integer.parseInt(s);
                 }
             }
 
             @Override
             public void onRaiseException(int i, String s) throws RemoteException {
+                synchronized (lenght){
+                    lenght[0] = -2;
+                }
             }
 
             @Override
@@ -69,15 +73,20 @@ public class SystemStatistics extends USystemStatistics.Stub {
             }
         });
 
-        // wait until the printer reports the printed length
-        while(lenght[0]<0l) try {Thread.sleep(50);} catch (Exception e){}
+        // wait until the printer reports the printed length or an error
+        synchronized (lenght){
+            while(lenght[0]==-1) try {lenght.wait(50);} catch (Exception e){}
+        }
+        if(lenght[0]<0l) return -1;
 
         currAmount = lenght[0];
-        // A reading of zero resets the baseline. The in-memory baseline starts at 0, so the first
-        // call in a process adds the whole reading.
-        if(currAmount==0) lastAmount=0;
+        // A reading below the baseline means the printer counts from zero again, so the baseline
+        // is reset. The baseline is kept in the preferences, so a restarted service adds only
+        // what was printed since the last reading.
+        if(currAmount<lastAmount) lastAmount=0;
         lenght[0] -= lastAmount;
         lastAmount = currAmount;
+        context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putLong("lastAmount", lastAmount).commit();
         Log.d(TAG,String.format("paper lenght=[%d] cm",lenght[0]));
         // Example: stored total 500, reading moved from 120 to 150, so 530 is returned and saved.
         lenght[0] = getLast() + lenght[0];
