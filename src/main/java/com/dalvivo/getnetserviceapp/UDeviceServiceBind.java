@@ -135,16 +135,15 @@ public class UDeviceServiceBind extends Service {
                 try {
                     mSMPrinter = SunmiPrinter.getInstance();
                     mSMPrinter.open(context);
-
-                    // Cria objeto para realizar procedimento de reinicio agendado
-                    new DeviceManager().scheduledReboot();
-
-                    // Realiza pre configuracoes iniciais para o uso correto do terminal
-                    preConfigTerminal(context);
-
                 } catch (InnerPrinterException e) {
                     e.printStackTrace();
                 }
+
+                // Cria objeto para realizar procedimento de reinicio agendado
+                new DeviceManager().scheduledReboot();
+
+                // Realiza pre configuracoes iniciais para o uso correto do terminal
+                preConfigTerminal(context);
             }
         }).start();
     }

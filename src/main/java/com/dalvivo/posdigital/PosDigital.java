@@ -104,7 +104,7 @@ public class PosDigital {
                 connection = getServiceConnection(parentContext, callback);
                 Intent intent1 = new Intent(SERVICE_PACKAGE);
                 intent1.setPackage(SERVICE_PACKAGE);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     parentContext.startForegroundService(intent1);
                 } else {
                     parentContext.startService(intent1);
