@@ -60,21 +60,21 @@ public class ScannerActivity extends AppCompatActivity implements ScanCode {
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.d(TAG, String.format("onActivityResult: [%d]", resultCode));
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (result != null) {
                 if (result.getContents() == null) {
-                    sendResponse("", 3);
+                    sendResponse("", SCAN_ERROR);
                 } else {
-                    sendResponse(result.getContents(), 0);
+                    sendResponse(result.getContents(), SCAN_SUCCESS);
                 }
             }
         } else {
-            long myTime = System.currentTimeMillis() - time;
-            if (timeout != -1 && myTime >= timeout) {
-                sendResponse("", 1);
+            long elapsed = System.currentTimeMillis() - time;
+            if (timeout != -1 && elapsed >= timeout) {
+                sendResponse("", SCAN_TIMEOUT);
             } else {
-                sendResponse("", 2);
+                sendResponse("", SCAN_CANCEL);
             }
         }
 

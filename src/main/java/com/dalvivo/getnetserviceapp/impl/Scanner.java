@@ -44,7 +44,6 @@ public class Scanner extends UScanner.Stub implements ScanCode{
         } else {
             context.registerReceiver(receiver,filter);
         }
-        bundle.getInt("timeout");
 
         Intent intent = new Intent(context, ScannerActivity.class);
         intent.putExtras(bundle);
@@ -71,16 +70,16 @@ public class Scanner extends UScanner.Stub implements ScanCode{
                     // error 0 means success, 1 timeout, 2 cancel and 3 error. Any other value
                     // notifies nobody, but the receiver is still unregistered.
                     switch (error) {
-                        case 0:
+                        case SCAN_SUCCESS:
                             listener.onSuccess(value);
                             break;
-                        case 1:
+                        case SCAN_TIMEOUT:
                             listener.onTimeout();
                             break;
-                        case 2:
+                        case SCAN_CANCEL:
                             listener.onCancel();
                             break;
-                        case 3:
+                        case SCAN_ERROR:
                             listener.onError(error);
                             break;
                     }
