@@ -228,9 +228,9 @@ public class SunmiPrinter {
      *
      * @throws RemoteException
      */
-    public void getPrinterHead(InnerResultCallback callbcak) throws RemoteException {
+    public void getPrinterHead(InnerResultCallback callback) throws RemoteException {
         PrinterLog.show("</getPrinterHead");
-        mSunmiPrinterService.getPrinterFactory(callbcak);
+        mSunmiPrinterService.getPrinterFactory(callback);
 
 
     }
@@ -240,9 +240,9 @@ public class SunmiPrinter {
      *
      * @throws RemoteException
      */
-    public void getPrinterDistance(InnerResultCallback callbcak) throws RemoteException {
+    public void getPrinterDistance(InnerResultCallback callback) throws RemoteException {
         PrinterLog.show("</getPrinterDistance");
-        mSunmiPrinterService.getPrintedLength(callbcak);
+        mSunmiPrinterService.getPrintedLength(callback);
     }
 
     /******************************************************************************************************/
@@ -255,9 +255,9 @@ public class SunmiPrinter {
      * @param align
      * @throws RemoteException
      */
-    public void setAlign(int align, InnerResultCallback callbcak) throws RemoteException {
+    public void setAlign(int align, InnerResultCallback callback) throws RemoteException {
         PrinterLog.show("</setAlign - Align = [%d]", align);
-        mSunmiPrinterService.setAlignment(align, callbcak);
+        mSunmiPrinterService.setAlignment(align, callback);
     }
 
 
@@ -314,7 +314,7 @@ public class SunmiPrinter {
             } catch (RemoteException e) {
 
                 // not supported in lagacy service, use legacy RAW command instead
-                if (isBold == true) {
+                if (isBold) {
                     mSunmiPrinterService.sendRAWData(new byte[]{}, null);
                 } else {
                     mSunmiPrinterService.sendRAWData(new byte[]{}, null);
@@ -345,10 +345,10 @@ public class SunmiPrinter {
 
 
     public void printBarCode(String data, int symbology, int height, int width,
-                             int textposition, int aligment) throws RemoteException {
+                             int textposition, int alignment) throws RemoteException {
         PrinterLog.show("</printBarCode - content = [%s]", data);
         // 0: left, 1: center, 2: right, anything else: left
-        mSunmiPrinterService.setAlignment(aligment >= 0 && aligment <= 2 ? aligment : 0, null);
+        mSunmiPrinterService.setAlignment(alignment >= 0 && alignment <= 2 ? alignment : 0, null);
         mSunmiPrinterService.printBarCode(data, symbology, height, width,
                 textposition, mInnerResultCallback);
     }

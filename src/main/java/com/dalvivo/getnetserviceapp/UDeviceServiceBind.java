@@ -38,78 +38,78 @@ public class UDeviceServiceBind extends Service {
 
         @Override
         public void debugLog(Bundle bundle) throws RemoteException {
-            android.util.Log.d(TAG, "debug log");
+            Log.d(TAG, "debug log");
         }
 
         @Override
         public void register(Bundle bundle, IBinder iBinder) throws RemoteException {
-            android.util.Log.d(TAG, "register");
+            Log.d(TAG, "register");
         }
 
         @Override
         public void unregister(Bundle bundle) throws RemoteException {
-            android.util.Log.d(TAG, "unregister");
+            Log.d(TAG, "unregister");
         }
 
         @Override
         public IBinder getBeeper() throws RemoteException {
-            android.util.Log.d(TAG, "getBeeper");
+            Log.d(TAG, "getBeeper");
             return new Beeper();
         }
 
         @Override
         public IBinder getRFDeviceName() throws RemoteException {
-            android.util.Log.d(TAG, "get rf reader");
+            Log.d(TAG, "get rf reader");
             return null;
         }
 
         @Override
         public IBinder getDeviceManager() throws RemoteException {
-            android.util.Log.d(TAG, "get device manager");
+            Log.d(TAG, "get device manager");
             return new DeviceManager();
         }
 
         @Override
         public IBinder getICCpuReader() throws RemoteException {
-            android.util.Log.d(TAG, "get iccpu reader");
+            Log.d(TAG, "get iccpu reader");
             return new ICCReader();
         }
 
         @Override
         public IBinder getLed() throws RemoteException {
             Led led = new Led();
-            android.util.Log.d(TAG, "getLed");
+            Log.d(TAG, "getLed");
             return led;
         }
 
         @Override
         public IBinder getMagReader() throws RemoteException {
-            android.util.Log.d(TAG, "getMagReader");
+            Log.d(TAG, "getMagReader");
             return new MagReader();
         }
 
         @Override
         public IBinder getPrinter() throws RemoteException {
-            android.util.Log.d(TAG, "get printer");
+            Log.d(TAG, "get printer");
             return new Printer();
         }
 
         @Override
         public IBinder getRFReader() throws RemoteException {
-            android.util.Log.d(TAG, "get rf reader");
+            Log.d(TAG, "get rf reader");
             return new RFReader();
         }
 
         @Override
         public IBinder getScanner(int id) throws RemoteException {
-            android.util.Log.d(TAG, "get scanner");
+            Log.d(TAG, "get scanner");
             cameraId = id;
             return new Scanner(context);
         }
 
         @Override
         public IBinder getSystemStatistics() throws RemoteException {
-            android.util.Log.d(TAG, "get system statistics");
+            Log.d(TAG, "get system statistics");
             return SystemStatistics.getInstance(context);
         }
 
@@ -169,7 +169,7 @@ public class UDeviceServiceBind extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.d("test", "onBind");
-        android.util.Log.d(TAG, "onBind");
+        Log.d(TAG, "onBind");
         return binder;
     }
 

@@ -21,7 +21,7 @@ import com.dalvivo.posdigital.printer.IPrinterService;
 import com.dalvivo.posdigital.stat.IStatService;
 
 /**
- * Main class to work to work with pos.
+ * Main class to work with pos.
  */
 public class PosDigital {
     /**
@@ -102,15 +102,15 @@ public class PosDigital {
                 // The connection exists only after INITIALIZED arrives; unregistering earlier
                 // skips unbinding.
                 connection = getServiceConnection(parentContext, callback);
-                Intent intent1 = new Intent(SERVICE_PACKAGE);
-                intent1.setPackage(SERVICE_PACKAGE);
+                Intent serviceIntent = new Intent(SERVICE_PACKAGE);
+                serviceIntent.setPackage(SERVICE_PACKAGE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    parentContext.startForegroundService(intent1);
+                    parentContext.startForegroundService(serviceIntent);
                 } else {
-                    parentContext.startService(intent1);
+                    parentContext.startService(serviceIntent);
                 }
                 // BIND_AUTO_CREATE creates the service if it is not running.
-                parentContext.bindService(intent1, connection, Context.BIND_AUTO_CREATE);
+                parentContext.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
                 // One-shot: it unregisters itself after the first INITIALIZED.
                 parentContext.unregisterReceiver(this);
             }
@@ -145,7 +145,7 @@ public class PosDigital {
      */
     public boolean isInitiated() {
         // True only between a successful connection and unregister.
-        return mainService == null ? false : true;
+        return mainService != null;
     }
 
     /**

@@ -20,7 +20,7 @@ public class DeviceManager extends UDeviceManager.Stub {
     @Override
     public DeviceInfo getDeviceInfo() throws RemoteException {
 
-        DeviceInfo info = new DeviceInfo.Stub() {
+        return new DeviceInfo.Stub() {
             @Override
             public String getAndroidKernelVersion() throws RemoteException {
                 return SunmiPayKernel.getInstance().mIDeviceInfo.getAndroidKernelVersion();
@@ -108,8 +108,6 @@ public class DeviceManager extends UDeviceManager.Stub {
                 return 0;
             }
         };
-
-        return info;
     }
 
     @Override
@@ -118,18 +116,18 @@ public class DeviceManager extends UDeviceManager.Stub {
     }
 
     @Override
-    public boolean updateSystemDatetime(String s) throws RemoteException {
+    public boolean updateSystemDatetime(String datetime) throws RemoteException {
         // expected format: yyyyMMddHHmmss
-        if (s.length() != 14) {
+        if (datetime.length() != 14) {
             return false;
         }
 
-        int year = Integer.parseInt(s.substring(0,4));
-        int month = Integer.parseInt(s.substring(4,6));
-        int dayOfMonth = Integer.parseInt(s.substring(6,8));
-        int hourOfDay = Integer.parseInt(s.substring(8,10));
-        int minute = Integer.parseInt(s.substring(10,12));
-        int second = Integer.parseInt(s.substring(12,14));
+        int year = Integer.parseInt(datetime.substring(0,4));
+        int month = Integer.parseInt(datetime.substring(4,6));
+        int dayOfMonth = Integer.parseInt(datetime.substring(6,8));
+        int hourOfDay = Integer.parseInt(datetime.substring(8,10));
+        int minute = Integer.parseInt(datetime.substring(10,12));
+        int second = Integer.parseInt(datetime.substring(12,14));
 
         SunmiPayKernel.getInstance().mIDeviceManager.setSystemTime(second, minute, hourOfDay, dayOfMonth, month, year);
 

@@ -238,38 +238,38 @@ public class GeneralReader extends URFReader.Stub {
     CheckCardCallbackV2 callback = new CheckCardCallbackV2.Stub() {
         @Override
         public void findMagCard(Bundle info) throws RemoteException {
-            String info1 = "";
+            String track1 = "";
             // Track text is used only when its error code is 0. A missing error key defaults to
             // -1, so that track becomes "".
             if(info.getInt("track1ErrorCode", -1) == 0) {
-                info1 = info.getString("TRACK1", "");
+                track1 = info.getString("TRACK1", "");
             }
 
-            String info2 = "";
+            String track2 = "";
             if(info.getInt("track2ErrorCode", -1) == 0) {
-                info2 = info.getString("TRACK2", "");
+                track2 = info.getString("TRACK2", "");
             }
 
-            String info3 = "";
+            String track3 = "";
             if(info.getInt("track3ErrorCode", -1) == 0) {
-                info3 = info.getString("TRACK3", "");
+                track3 = info.getString("TRACK3", "");
             }
 
             Bundle bundle = new Bundle();
             // Disabled tracks are left out of the bundle. PAN, expiry and service code are still
             // derived from tracks 1 and 2 either way.
             if(isTrack1Enabled) {
-                bundle.putString("TRACK1", info1);
+                bundle.putString("TRACK1", track1);
             }
             if(isTrack2Enabled) {
-                bundle.putString("TRACK2", info2);
+                bundle.putString("TRACK2", track2);
             }
             if(isTrack3Enabled) {
-                bundle.putString("TRACK3", info3);
+                bundle.putString("TRACK3", track3);
             }
 
-            TrackData trackData1 = Util.decodeTrack1(info1);
-            TrackData trackData2 = Util.decodeTrack2(info2);
+            TrackData trackData1 = Util.decodeTrack1(track1);
+            TrackData trackData2 = Util.decodeTrack2(track2);
             TrackData trackData = Util.mergeTracks(trackData1, trackData2);
             // Fields missing from the decoded tracks are sent as "" rather than null.
             bundle.putString("PAN", (trackData.getPan() != null) ? trackData.getPan() : "");
@@ -294,8 +294,7 @@ public class GeneralReader extends URFReader.Stub {
             // Kept for getCardSerialNo after the card is found.
             mUuidCheckCard = uuid;
             if(onPassAndActiveListener != null) {
-                byte[] byteuuid = Util.hexStringToByteArray(uuid);
-                onPassAndActiveListener.onActivate(byteuuid);
+                onPassAndActiveListener.onActivate(Util.hexStringToByteArray(uuid));
             }
         }
 

@@ -8,19 +8,19 @@ import sunmi.paylib.SunmiPayKernel;
 
 public class Led extends ULed.Stub {
     @Override
-    public void turnOn(int colorL) throws RemoteException {
+    public void turnOn(int color) throws RemoteException {
         // The second argument is 0 to switch the LED on and 1 to switch it off.
-        SunmiPayKernel.getInstance().mBasicOptV2.ledStatusOnDevice(convertColor(colorL),0);
+        SunmiPayKernel.getInstance().mBasicOptV2.ledStatusOnDevice(convertColor(color),0);
     }
 
     @Override
-    public void turnOff(int colorL) throws RemoteException {
-        SunmiPayKernel.getInstance().mBasicOptV2.ledStatusOnDevice(convertColor(colorL),1);
+    public void turnOff(int color) throws RemoteException {
+        SunmiPayKernel.getInstance().mBasicOptV2.ledStatusOnDevice(convertColor(color),1);
     }
 
     // Maps the SDK LED colour code to the device LED index
-    private int convertColor(int colorL) {
-        switch(colorL) {
+    private int convertColor(int color) {
+        switch(color) {
             case 2:
                 return 3;
             case 3:

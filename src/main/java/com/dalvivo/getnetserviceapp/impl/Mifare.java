@@ -25,7 +25,7 @@ public class Mifare  {
     private boolean mAuthenticated;
 
     public static volatile Mifare INSTANCE;
-    private ReadCardOptV2 mReadcardOptV2 = null;
+    private ReadCardOptV2 mReadCardOptV2 = null;
 
 
     private Mifare() {}
@@ -67,7 +67,7 @@ public class Mifare  {
             Log.d("MifareTest", String.format("keyType: 0 for A. 1 for B [%d]",keyTypeAux));
             Log.d("MifareTest", String.format("sector: [%d]",sector));
             // the first block of the sector is used for authentication
-            int res = mReadcardOptV2.mifareAuth(keyTypeAux, sector * 4, key);
+            int res = mReadCardOptV2.mifareAuth(keyTypeAux, sector * 4, key);
             if (res < 0) {
                 Log.d("MifareTest", String.format("authenticate failure: [%d]",res));
                 mAuthenticated = false;
@@ -81,7 +81,7 @@ public class Mifare  {
             return 139;
         }
         mAuthenticated = true;
-        Log.d("MifareTest", String.format("authenticate ok"));
+        Log.d("MifareTest", "authenticate ok");
         return 0;
     }
 
@@ -106,7 +106,7 @@ public class Mifare  {
         try {
             Log.d("MifareTest", String.format("keyType: 0 for A. 1 for B [%d]",keyTypeAux));
             Log.d("MifareTest", String.format("block: [%d]",block));
-            int res = mReadcardOptV2.mifareAuth(keyTypeAux, block, key);
+            int res = mReadCardOptV2.mifareAuth(keyTypeAux, block, key);
             if (res < 0) {
                 Log.d("MifareTest", String.format("authenticate failure: [%d]",res));
                 mAuthenticated = false;
@@ -119,7 +119,7 @@ public class Mifare  {
             return 139;
         }
         mAuthenticated = true;
-        Log.d("MifareTest", String.format("authenticate ok"));
+        Log.d("MifareTest", "authenticate ok");
         return 0;
     }
 
@@ -146,7 +146,7 @@ public class Mifare  {
             return;
         }
         try {
-            mReadcardOptV2.cancelCheckCard();
+            mReadCardOptV2.cancelCheckCard();
             mMifareSearchCanceled = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,16 +169,16 @@ public class Mifare  {
             return res;
         }
         // The amount fills four bytes, low byte first, so 300 is sent as 2C 01 00 00.
-        byte[] value1 = new byte[4];
-        value1[0] = (byte) value;
-        value1[1] = (byte) (value >> 8);
-        value1[2] = (byte) (value >> 16);
-        value1[3] = (byte) (value >> 24);
+        byte[] valueBytes = new byte[4];
+        valueBytes[0] = (byte) value;
+        valueBytes[1] = (byte) (value >> 8);
+        valueBytes[2] = (byte) (value >> 16);
+        valueBytes[3] = (byte) (value >> 24);
         // Rebuilds the absolute block: sector 3 with block 14 gives relative 2, which gives final
         // block 14.
         int finalBlock = sector * 4 + blockAux;
         try {
-            res = mReadcardOptV2.mifareDecValue(finalBlock, value1);
+            res = mReadCardOptV2.mifareDecValue(finalBlock, valueBytes);
             if (res != 0) {
                 return 139;
             }
@@ -205,14 +205,14 @@ public class Mifare  {
         if (res != 0) {
             return res;
         }
-        byte[] value1 = new byte[4];
-        value1[0] = (byte) value;
-        value1[1] = (byte) (value >> 8);
-        value1[2] = (byte) (value >> 16);
-        value1[3] = (byte) (value >> 24);
+        byte[] valueBytes = new byte[4];
+        valueBytes[0] = (byte) value;
+        valueBytes[1] = (byte) (value >> 8);
+        valueBytes[2] = (byte) (value >> 16);
+        valueBytes[3] = (byte) (value >> 24);
         int finalBlock = sector * 4 + blockAux;
         try {
-            res = mReadcardOptV2.mifareIncValue(finalBlock, value1);
+            res = mReadCardOptV2.mifareIncValue(finalBlock, valueBytes);
             if (res != 0) {
                 return 139;
             }
@@ -230,7 +230,7 @@ public class Mifare  {
             return;
         }
         try {
-            mReadcardOptV2.cardOff(AidlConstants.CardType.MIFARE.getValue());
+            mReadCardOptV2.cardOff(AidlConstants.CardType.MIFARE.getValue());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class Mifare  {
      * data must have room for 16 bytes, and only a 16-byte read counts as success.
      */
     public int readBlock(byte sector, byte block, byte[] data) {
-        Log.d("MifareTest", String.format("read block"));
+        Log.d("MifareTest", "read block");
 
         byte blockAux = getRelativeBlockNo(sector, block);
         // A read has no destination block, so 0 fills that slot and passes the range check.
@@ -254,11 +254,11 @@ public class Mifare  {
             Log.d("MifareTest", String.format("read block - block: [%d]",blockAux));
             int finalBlock = sector * 4 + blockAux;
             Log.d("MifareTest", String.format("read block - final block: [%d]",finalBlock));
-            if (mReadcardOptV2.mifareReadBlock(finalBlock, data) == 16) {
-                Log.d("MifareTest", String.format("read ok"));
+            if (mReadCardOptV2.mifareReadBlock(finalBlock, data) == 16) {
+                Log.d("MifareTest", "read ok");
                 res = 0;
             } else {
-                Log.d("MifareTest", String.format("read block - invalid format"));
+                Log.d("MifareTest", "read block - invalid format");
                 res = 139;
             }
         } catch (RemoteException e) {
@@ -307,12 +307,10 @@ public class Mifare  {
         int finalBlock = sector * 4 + blockAux;
         try {
             Log.d("MifareTest", String.format("write block - final block :[%d]",finalBlock));
-            res = mReadcardOptV2.mifareWriteBlock(finalBlock, data);
+            res = mReadCardOptV2.mifareWriteBlock(finalBlock, data);
             Log.d("MifareTest", String.format("write block - res: [%d]",res));
-            if (res == 0) {
-                res = 0;
-            } else {
-                Log.d("MifareTest", String.format("write block - invalid format"));
+            if (res != 0) {
+                Log.d("MifareTest", "write block - invalid format");
                 res = 139;
             }
         } catch (RemoteException e) {
@@ -328,8 +326,8 @@ public class Mifare  {
      * and one that is gone makes callers stop.
      */
     private boolean checkVariable() {
-        mReadcardOptV2 = SunmiPayKernel.getInstance().mReadCardOptV2;
-        return mReadcardOptV2 != null;
+        mReadCardOptV2 = SunmiPayKernel.getInstance().mReadCardOptV2;
+        return mReadCardOptV2 != null;
     }
 
 

@@ -38,19 +38,19 @@ public class Printer extends UPrinter.Stub {
      */
     private SunmiPrinter.ICallback callback = new SunmiPrinter.ICallback() {
         @Override
-        public void onPrintResult(int i, String s) {
+        public void onPrintResult(int code, String msg) {
         }
 
         @Override
-        public void onRaiseException(int i, String s) {
+        public void onRaiseException(int code, String msg) {
         }
 
         @Override
-        public void onRunResult(boolean b) {
+        public void onRunResult(boolean isSuccess) {
         }
 
         @Override
-        public void onReturnString(String s) {
+        public void onReturnString(String value) {
         }
     };
 
@@ -93,8 +93,8 @@ public class Printer extends UPrinter.Stub {
                 break;
         }
         try {
-            int i = SunmiPayKernel.getInstance().mPrinterOptV2.setGrayLevel(realLevel);
-            Log.d(tag,String.format("setGrayLevel ret [%d]",i));
+            int ret = SunmiPayKernel.getInstance().mPrinterOptV2.setGrayLevel(realLevel);
+            Log.d(tag,String.format("setGrayLevel ret [%d]",ret));
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -105,10 +105,9 @@ public class Printer extends UPrinter.Stub {
     public void addText(int align, String text) throws RemoteException {
         Log.d(tag,String.format("addText: align=[%d], text=[%s]",align,text));
         // The newline makes each addText call start its own line.
-        String stringAux = text+ "\n";
         // Uses the current fontFormat, which starts at 11. defineFontFormat changes it for later
         // calls only.
-        printer.printText(stringAux, align, fontFormat);
+        printer.printText(text + "\n", align, fontFormat);
 
     }
 
@@ -124,9 +123,9 @@ public class Printer extends UPrinter.Stub {
     }
 
     @Override
-    public void addBitmap(int align, Bitmap mBitmap) throws RemoteException {
+    public void addBitmap(int align, Bitmap bitmap) throws RemoteException {
         Log.d(tag,String.format("addBitmap: align=[%d]",align));
-        printer.printBitmap(align, mBitmap);
+        printer.printBitmap(align, bitmap);
     }
 
     @Override
@@ -178,11 +177,11 @@ public class Printer extends UPrinter.Stub {
             }
 
             @Override
-            public void onPrintResult(int i, String s) throws RemoteException {
-                Log.d(tag,String.format("onPrintResult: i=[%d], s=[%s]",i,s));
+            public void onPrintResult(int code, String msg) throws RemoteException {
+                Log.d(tag,String.format("onPrintResult: i=[%d], s=[%s]",code,msg));
                 // Only result 0 counts as finished. Any other result reports the current printer
                 // status.
-                if (i == 0) {
+                if (code == 0) {
                     printListener.onFinish();
                 } else {
                     int status = printer.getStatus();
@@ -200,31 +199,31 @@ public class Printer extends UPrinter.Stub {
      * 4 becomes 15, and anything else becomes 1000.
      */
     private int convertError(int error) {
-        int convertError;
+        int code;
         switch (error) {
             case 0:
-                convertError = 0;
+                code = 0;
                 break;
             case 1:
-                convertError = 1;
+                code = 1;
                 break;
             case 2:
-                convertError = 2;
+                code = 2;
                 break;
             case 5:
-                convertError = 3;
+                code = 3;
                 break;
             case 6:
-                convertError = 10;
+                code = 10;
                 break;
             case 4:
-                convertError = 15;
+                code = 15;
                 break;
             default:
-                convertError = 1000;
+                code = 1000;
                 break;
 
         }
-        return convertError;
+        return code;
     }
 }

@@ -41,16 +41,16 @@ public class RFReader extends URFReader.Stub {
     }
 
     @Override
-    public int authSector(int cardType, int sectorIndex, byte[] key) throws RemoteException {
+    public int authSector(int keyType, int sectorIndex, byte[] key) throws RemoteException {
         Log.d(tag,"authSector");
-        // cardType is the key type; both are passed through as given, with no range check here.
-        return GeneralReader.getInstance().authSector(sectorIndex, cardType, key);
+        // Both are passed through as given, with no range check here.
+        return GeneralReader.getInstance().authSector(sectorIndex, keyType, key);
     }
 
     @Override
-    public int authBlock(int cardType, int blockIndex, byte[] key) throws RemoteException {
+    public int authBlock(int keyType, int blockIndex, byte[] key) throws RemoteException {
         Log.d(tag,"authBlock");
-        return GeneralReader.getInstance().authBlock(blockIndex, cardType, key);
+        return GeneralReader.getInstance().authBlock(blockIndex, keyType, key);
     }
 
     @Override

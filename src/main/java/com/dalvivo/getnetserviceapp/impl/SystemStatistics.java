@@ -25,7 +25,7 @@ public class SystemStatistics extends USystemStatistics.Stub {
     public static SystemStatistics getInstance(Context ctx){
         Log.d(TAG,"instance");
         if (INSTANCE == null) {
-            synchronized (SunmiPrinter.class) {
+            synchronized (SystemStatistics.class) {
                 if (INSTANCE == null) INSTANCE = new SystemStatistics(ctx);
             }
         }
@@ -37,63 +37,63 @@ public class SystemStatistics extends USystemStatistics.Stub {
     public long getPrintedPixels() throws RemoteException {
 
 
-        return getPrintedLenght1();
+        return getPrintedLength();
     }
 
     /**
      * Blocks the calling thread until the printer callback reports a length, then returns a
      * running total kept in the file across calls. A printer error gives -1.
      */
-    private synchronized long getPrintedLenght1() throws RemoteException {
+    private synchronized long getPrintedLength() throws RemoteException {
 
         // One-element array so the anonymous callback can write the result; -1 means no value
         // reported yet and -2 a printer error. Both sides use it under its own lock.
-        final long lenght[] = {-1};
+        final long length[] = {-1};
         SunmiPrinter.getInstance().getPrinterService().getPrintedLength(new InnerResultCallback() {
             @Override
             public void onRunResult(boolean success) throws RemoteException {
             }
 
             @Override
-            public void onReturnString(String s) throws RemoteException {
-                synchronized (lenght){
-                    lenght[0] = Integer.parseInt(s);
+            public void onReturnString(String value) throws RemoteException {
+                synchronized (length){
+                    length[0] = Integer.parseInt(value);
                 }
             }
 
             @Override
-            public void onRaiseException(int i, String s) throws RemoteException {
-                synchronized (lenght){
-                    lenght[0] = -2;
+            public void onRaiseException(int code, String msg) throws RemoteException {
+                synchronized (length){
+                    length[0] = -2;
                 }
             }
 
             @Override
-            public void onPrintResult(int i, String s) throws RemoteException {
+            public void onPrintResult(int code, String msg) throws RemoteException {
             }
         });
 
         // wait until the printer reports the printed length or an error
-        synchronized (lenght){
-            while(lenght[0]==-1) try {lenght.wait(50);} catch (Exception e){}
+        synchronized (length){
+            while(length[0]==-1) try {length.wait(50);} catch (Exception e){}
         }
-        if(lenght[0]<0l) return -1;
+        if(length[0]<0L) return -1;
 
-        currAmount = lenght[0];
+        currAmount = length[0];
         // A reading below the baseline means the printer counts from zero again, so the baseline
         // is reset. The baseline is kept in the preferences, so a restarted service adds only
         // what was printed since the last reading.
         if(currAmount<lastAmount) lastAmount=0;
-        lenght[0] -= lastAmount;
+        length[0] -= lastAmount;
         lastAmount = currAmount;
         context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putLong("lastAmount", lastAmount).commit();
-        Log.d(TAG,String.format("paper lenght=[%d] cm",lenght[0]));
+        Log.d(TAG,String.format("paper lenght=[%d] cm",length[0]));
         // Example: stored total 500, reading moved from 120 to 150, so 530 is returned and saved.
-        lenght[0] = getLast() + lenght[0];
-        saveLast(lenght[0]);
-        Log.d(TAG,String.format("returned=[%d] cm",lenght[0]));
+        length[0] = getLast() + length[0];
+        saveLast(length[0]);
+        Log.d(TAG,String.format("returned=[%d] cm",length[0]));
 
-        return lenght[0];
+        return length[0];
     }
 
     private long getLast(){
@@ -109,7 +109,7 @@ public class SystemStatistics extends USystemStatistics.Stub {
         return ret;
     }
 
-    private void saveLast(Long value){
+    private void saveLast(long value){
         Util.writeFile(context,"bobina.txt",value+"");
     }
 

@@ -207,13 +207,11 @@ public class Util {
      * Fixed offsets: the input must hold at least 87 characters here and 126 for track 2.
      */
     public static String getTrack1(String tracks){
-        String ret = tracks.substring(11,87);
-        return ret;
+        return tracks.substring(11,87);
     }
 
     public static String getTrack2(String tracks){
-        String ret = tracks.substring(89,126);
-        return ret;
+        return tracks.substring(89,126);
     }
 
     /**
@@ -272,13 +270,10 @@ public class Util {
             if (digits.length() == 13) {
                 // return the shortExpiration version
                 data.setExpirationDate(digits.substring(0, 4) + "01");
-                digits.substring(4, 8);
-                digits.substring(8);
             } else {
                 // primeiro devolvo o shortExpiration version
                 data.setExpirationDate(digits.substring(0, 4) + "01");
                 data.setServiceCode(digits.substring(4, 7));
-                digits.substring(7);
             }
         }
 
